@@ -39,16 +39,21 @@ public class SdkInterfaceTest {
 
 	private String login(String appKey) throws Exception {
 		HttpServer server = VerifySessionServer.start(appKey);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 		try {
-			Set<Thread> before = UnityHost.threads();
-			sdk.Login(0);
-			UnityHost.finish(before);
-			return UCGameSDK.defaultSDK().getSid();
+			return loginThrough(server.getAddress().getPort());
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	/** Login, with the verify-session address pointed at this machine's port. */
+	private String loginThrough(int port) throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + port);
+		Set<Thread> before = UnityHost.threads();
+		sdk.Login(0);
+		UnityHost.finish(before);
+		return UCGameSDK.defaultSDK().getSid();
 	}
 
 	@Test
@@ -76,10 +81,7 @@ public class SdkInterfaceTest {
 		assertEquals(Collections.emptyList(), UnityHost.messages());
 		HttpServer closed = VerifySessionServer.start(SdkInterface.APP_KEY);
 		closed.stop(0);
-		System.setProperty("http.proxyPort", "" + closed.getAddress().getPort());
-		Set<Thread> before = UnityHost.threads();
-		sdk.Login(0);
-		UnityHost.finish(before);
+		loginThrough(closed.getAddress().getPort());
 		assertEquals(Collections.emptyList(), UnityHost.messages());
 	}
 

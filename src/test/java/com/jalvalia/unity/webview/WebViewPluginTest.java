@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -30,13 +29,12 @@ import org.robolectric.shadows.ShadowProcess;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-mdpi")
 public class WebViewPluginTest {
-	Activity activity;
 	WebViewPlugin plugin = new WebViewPlugin();
 	RelativeLayout layout;
 
 	@Before
 	public void setUp() {
-		activity = UnityHost.start();
+		UnityHost.start();
 		plugin.Init("WebView");
 		layout = (RelativeLayout) UnityHost.webView().getParent();
 	}
