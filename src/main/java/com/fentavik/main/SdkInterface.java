@@ -123,7 +123,7 @@ public class SdkInterface {
 								}
 							});
 				} catch (Exception e) {
-
+					e.printStackTrace();
 				}
 			}
 		});
@@ -458,7 +458,7 @@ public class SdkInterface {
 
 			@Override
 			public void run() {
-				String result = Util.doPost("http://sdk.g.uc.cn/ss/", body);
+				String result = Util.doPost("https://sdk.g.uc.cn/ss/", body);
 				System.out.println("[响应结果]" + result);
 
 				try {

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -26,9 +27,9 @@ public class StreamingAssetsCtrl {
             //获取文件的字节数  
             int lenght = in.available();  
             //创建byte数组  
-            fileData = new byte[lenght + 1]; 
+            fileData = new byte[lenght]; 
             //将文件中的数据读到byte数组中  
-            in.read(fileData);
+            new DataInputStream(in).readFully(fileData);
             in.close();
         } catch (IOException e) { 
 			e.printStackTrace();

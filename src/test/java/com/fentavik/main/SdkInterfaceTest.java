@@ -7,7 +7,6 @@ import cn.uc.gamesdk.UCGameSDK;
 import cn.uc.ss.VerifySessionServer;
 
 import com.obnoria.sbwsw.uc.R;
-import com.sun.net.httpserver.HttpServer;
 
 import example.UnityHost;
 
@@ -38,18 +37,18 @@ public class SdkInterfaceTest {
 	}
 
 	private String login(String appKey) throws Exception {
-		HttpServer server = VerifySessionServer.start(appKey);
+		VerifySessionServer server = VerifySessionServer.start(appKey);
 		try {
-			return loginThrough(server.getAddress().getPort());
+			return loginThrough(server.port());
 		} finally {
-			server.stop(0);
+			server.stop();
 		}
 	}
 
 	/** Login, with the verify-session address pointed at this machine's port. */
 	private String loginThrough(int port) throws Exception {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + port);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "" + port);
 		Set<Thread> before = UnityHost.threads();
 		sdk.Login(0);
 		UnityHost.finish(before);
@@ -79,9 +78,9 @@ public class SdkInterfaceTest {
 		init();
 		login("ANOTHER_KEY");
 		assertEquals(Collections.emptyList(), UnityHost.messages());
-		HttpServer closed = VerifySessionServer.start(SdkInterface.APP_KEY);
-		closed.stop(0);
-		loginThrough(closed.getAddress().getPort());
+		VerifySessionServer closed = VerifySessionServer.start(SdkInterface.APP_KEY);
+		closed.stop();
+		loginThrough(closed.port());
 		assertEquals(Collections.emptyList(), UnityHost.messages());
 	}
 

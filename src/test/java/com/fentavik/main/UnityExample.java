@@ -15,7 +15,6 @@ import cn.uc.ss.VerifySessionServer;
 
 import com.jalvalia.unity.device.DeviceInfo;
 import com.jalvalia.unity.webview.WebViewPlugin;
-import com.sun.net.httpserver.HttpServer;
 import com.xj.xj_test.StreamingAssetsCtrl;
 
 import example.UnityHost;
@@ -38,9 +37,9 @@ import org.robolectric.shadows.ShadowProcess;
 public class UnityExample {
 	@Test
 	public void run() throws Exception {
-		HttpServer server = VerifySessionServer.start(SdkInterface.APP_KEY);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		VerifySessionServer server = VerifySessionServer.start(SdkInterface.APP_KEY);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "" + server.port());
 		Activity activity = UnityHost.start();
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		ShadowLog.stream = System.out;
@@ -74,7 +73,7 @@ public class UnityExample {
 
 		StreamingAssetsCtrl assets = new StreamingAssetsCtrl();
 		byte[] file = assets.ReadFile("config.txt");
-		System.out.println("ReadFile config.txt: " + file.length + " bytes, " + new String(file, 0, file.length - 1));
+		System.out.println("ReadFile config.txt: " + file.length + " bytes, " + new String(file));
 		System.out.println("ReadFile missing.txt: " + Arrays.toString(assets.ReadFile("missing.txt")));
 
 		WebViewPlugin web = new WebViewPlugin();
@@ -98,6 +97,6 @@ public class UnityExample {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("process ended: " + ShadowProcess.wasKilled(Process.myPid()));
-		server.stop(0);
+		server.stop();
 	}
 }

@@ -7,7 +7,6 @@ import example.UnityHost;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +19,7 @@ public class StreamingAssetsCtrlTest {
 		UnityHost.start();
 		StreamingAssetsCtrl ctrl = new StreamingAssetsCtrl();
 		byte[] file = Files.readAllBytes(Paths.get("stubs/assets/config.txt"));
-		assertArrayEquals(Arrays.copyOf(file, file.length + 1), ctrl.ReadFile("config.txt"));
+		assertArrayEquals(file, ctrl.ReadFile("config.txt"));
 		assertNull(ctrl.ReadFile("missing.txt"));
 	}
 }

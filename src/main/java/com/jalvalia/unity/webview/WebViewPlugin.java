@@ -79,10 +79,11 @@ public class WebViewPlugin {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Only the views are removed. The layout stays attached for the next Init, and the
-				// null check lets LoadURL skip its work.
+				// The views are removed and the WebView destroyed. The layout stays attached for the
+				// next Init, and the null check lets LoadURL, SetMargins and SetVisibility skip their work.
 				if(mWebView != null) {
 					layout.removeAllViews();
+					mWebView.destroy();
 					mWebView = null;
 					mProgressBar = null;
 				}
@@ -123,8 +124,8 @@ public class WebViewPlugin {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Init's task must have run and Destroy must not have run since, because these
-				// views are not null-checked.
+				// Without Init, or after Destroy, there are no views to place.
+				if(mWebView == null) return;
 				mWebView.setLayoutParams(params);
 				// For left 100, width 800, top 800, height 600 on a 1080 screen, the bar is placed
 				// at (490, 570).
@@ -140,6 +141,7 @@ public class WebViewPlugin {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if(mWebView == null) return;
 				if(visibility)
 				{
 					mWebView.setVisibility(View.VISIBLE);

@@ -72,12 +72,15 @@ public class WebViewPluginTest {
 	}
 
 	@Test
-	public void destroyRemovesViewsAndSkipsLoads() {
+	public void destroyRemovesViewsAndLaterCallsSkip() {
 		WebView web = (WebView) layout.getChildAt(0);
 		plugin.Destroy();
 		assertEquals(0, layout.getChildCount());
 		plugin.LoadURL("http://example.com/");
 		assertNull(shadowOf(web).getLastLoadedUrl());
+		plugin.SetVisibility(true);
+		plugin.SetMargins(100, 800, 800, 600);
+		assertEquals(0, layout.getChildCount());
 	}
 
 	@Test
