@@ -53,7 +53,7 @@ public class SdkInterface {
 	static final int APP_ID = 0;											//application id
 	static final String APP_KEY = "YOUR_APP_KEY";							//application key
 	static final String GAME_NAME = "撕暴魏蜀吴";								//game name
-	static final String GAME_MONEY = "钻石";										//game monery
+	static final String GAME_MONEY = "钻石";										//game money
 	static final int GAME_ID = 0;											//game id
 
 	public void SetPayCallbackUrl(String url) {
@@ -71,9 +71,9 @@ public class SdkInterface {
 
 	}
 
-	private void printLog(String context) {
+	private void printLog(String msg) {
 		if (mDebugFlag) {
-			Log.d(TAG, context);
+			Log.d(TAG, msg);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class SdkInterface {
 							UCLogLevel.ERROR, false, gameParamInfo,
 							new UCCallbackListener<String>() {
 								@Override
-								public void callback(int statuscode, String Msg) {
+								public void callback(int statuscode, String msg) {
 									switch (statuscode) {
 									case 0:
 										SendMsgToUnity(INIT_ACK, "Success");
@@ -329,10 +329,10 @@ public class SdkInterface {
 					UCGameSDK.defaultSDK().pay(activity, payInfo,
 							new UCCallbackListener<OrderInfo>() {
 								@Override
-								public void callback(int statudcode,
+								public void callback(int statuscode,
 										OrderInfo orderInfo) {
 									// 支付成功后获取商户相关信息
-									if (0 == statudcode) {
+									if (0 == statuscode) {
 										if (orderInfo != null) {
 											String orderid = orderInfo
 													.getOrderId();
@@ -384,7 +384,7 @@ public class SdkInterface {
 	public void OpenOnLineService(Context context) {
 	}
 
-	public void OpenStrategy(Context contex) {
+	public void OpenStrategy(Context context) {
 	}
 
 	void SendMsgToUnity(String methodName, String param) {
@@ -441,8 +441,7 @@ public class SdkInterface {
 		params.put("encrypt", "md5");
 
 		// 请求参数签名
-		String signSource = "";
-		signSource = APP_ID + "sid=" + sid + "" + APP_KEY;
+		String signSource = APP_ID + "sid=" + sid + APP_KEY;
 		String sign = Util.getMD5Str(signSource);
 
 		// 打印签名结果
@@ -462,7 +461,7 @@ public class SdkInterface {
 				System.out.println("[响应结果]" + result);
 
 				try {
-					SidInfoResponse rsp = (SidInfoResponse) Util.decodeJson(
+					SidInfoResponse rsp = Util.decodeJson(
 							result, SidInfoResponse.class);
 					if (rsp != null) {
 						String accountId = rsp.getData().getAccountId();
