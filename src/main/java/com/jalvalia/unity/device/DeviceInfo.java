@@ -46,7 +46,7 @@ public class DeviceInfo {
 					}
 
 					// 设备型号
-					mDeviceTypeName = android.os.Build.MODEL;
+					mDeviceTypeName = Build.MODEL;
 					// 系统版本号
 					mSystemVersion = Build.VERSION.RELEASE;
 
@@ -58,14 +58,14 @@ public class DeviceInfo {
 					InputStream is = activity.getAssets().open("bin/Data/Managed/Assembly-CSharp.dll");
 					// The byte count reported by available() on the asset stream is stored as a
 					// decimal string, e.g. 123456 becomes "123456".
-					mDllSize = (new StringBuilder(String.valueOf(is.available())).toString());
+					mDllSize = String.valueOf(is.available());
 					is.close();
 
 					// 获取所有在运行的app进程
-					ActivityManager mActivityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-					List<ActivityManager.RunningAppProcessInfo> mRunningProcess = mActivityManager.getRunningAppProcesses();
+					ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+					List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
 					mAppProcesses = "";
-					for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : mRunningProcess) {
+					for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningProcesses) {
 						mAppProcesses += runningAppProcessInfo.processName + ",";
 					}
 					// This removes the trailing separator, so "a,b," becomes "a,b".
@@ -121,14 +121,14 @@ public class DeviceInfo {
 			@Override
 			public void run() {
 				// 获取所有在运行的app进程
-				ActivityManager mActivityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-				List<ActivityManager.RunningAppProcessInfo> mRunningProcess = mActivityManager.getRunningAppProcesses();
-				String mAppProcesses = "";
-				for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : mRunningProcess) {
-					mAppProcesses += runningAppProcessInfo.processName + ",";
+				ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+				List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
+				String appProcesses = "";
+				for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningProcesses) {
+					appProcesses += runningAppProcessInfo.processName + ",";
 				}
-				mAppProcesses = mAppProcesses.substring(0, mAppProcesses.length() - 1);
-				UnityPlayer.UnitySendMessage("TpMsg", "ReturnRunningAppProcesses", mAppProcesses);
+				appProcesses = appProcesses.substring(0, appProcesses.length() - 1);
+				UnityPlayer.UnitySendMessage("TpMsg", "ReturnRunningAppProcesses", appProcesses);
 			}
 		});
 	}
