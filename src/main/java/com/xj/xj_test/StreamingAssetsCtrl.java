@@ -25,9 +25,9 @@ public class StreamingAssetsCtrl {
         try {  
         	InputStream in = assets.open(fileUri);
             //获取文件的字节数  
-            int lenght = in.available();  
+            int length = in.available();  
             //创建byte数组  
-            fileData = new byte[lenght]; 
+            fileData = new byte[length]; 
             //将文件中的数据读到byte数组中  
             new DataInputStream(in).readFully(fileData);
             in.close();
